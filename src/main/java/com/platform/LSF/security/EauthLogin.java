@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.StreamTokenizer;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -108,7 +109,20 @@ public class EauthLogin implements LoginModule {
         if ((domain != null) && domain.equalsIgnoreCase(m_sLocalHostName))
             domain = ".";     
 
-        return new LSFUser(userName, 12345, 12346, domain);
+        // uid and gid come from the output of the "id" command, -1 where it cannot be run
+        int uid = -1, gid = -1;
+        try {
+            StreamTokenizer parser = new StreamTokenizer(new InputStreamReader(
+                    Runtime.getRuntime().exec("id").getInputStream())); //NON-NLS-1$
+            // Numbers come as words, so "uid=500" gives the word "500"
+            parser.ordinaryChars('0', '9');
+            parser.wordChars('0', '9');
+            uid = extractUID(parser);
+            gid = extractGID(parser);
+        } catch (IOException e) {
+            // No "id" command, for example on Windows
+        }
+        return new LSFUser(userName, uid, gid, domain);
     }
     
     /**
@@ -125,7 +139,8 @@ public class EauthLogin implements LoginModule {
             
             Method getDomain = ntSystemClass.getMethod("getDomain", null); //NON-NLS-1$
             return (String) getDomain.invoke(ntSystem, null);
-        } catch (Exception e) {
+        } catch (Throwable e) {
+            // UnsatisfiedLinkError where NTSystem has no native part
             return null;
         }        
     }
@@ -182,7 +197,7 @@ public class EauthLogin implements LoginModule {
             cmd[0] = serverDir + System.getProperty("file.separator") + 
                         getEauthBinaryName();
             cmd[1] = "-c";
-            cmd[2] = "node01.example";
+            cmd[2] = m_sLocalHostName;
             
             // Set up environment
             String env[] = new String[5];
