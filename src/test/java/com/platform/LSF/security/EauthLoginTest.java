@@ -36,13 +36,14 @@ public class EauthLoginTest {
         LSFUser user = (LSFUser)subject.getPrincipals(LSFUser.class).iterator().next();
         assertEquals(userName, user.getName());
         assertNull(user.getDomain());
-        assertEquals(run("id -u"), String.valueOf(user.getUID()));
+        String uid = run("id -u");
+        assertEquals(uid, String.valueOf(user.getUID()));
         assertEquals(run("id -g"), String.valueOf(user.getGID()));
 
         String host = InetAddress.getLocalHost().getCanonicalHostName().split("\\.")[0];
         EauthCredentials cred = (EauthCredentials)
                 subject.getPublicCredentials(EauthCredentials.class).iterator().next();
-        assertEquals(run("id -un") + " " + run("id -u") + " " + host + " jfd", cred.getEncoded());
+        assertEquals(run("id -un") + " " + uid + " " + host + " jfd", cred.getEncoded());
         assertTrue(new File(envDir, "lsf.conf").exists());
         lc.logout();
     }
