@@ -177,9 +177,10 @@ public class EauthLogin implements LoginModule {
     
     /**
      * The result is cached in a static field, so the eauth process runs at most once per class
-     * loader while the cache is set. This method is synchronized on the instance, not the class.
+     * loader while the cache is set. The cache is guarded by the class, shared by all instances.
      */
     private synchronized Object getCredentials() throws FailedLoginException {
+        synchronized (EauthLogin.class) {
             // First, check if we have previously obtained credentials 
             if (s_credentials != null) return s_credentials;
             
@@ -249,6 +250,8 @@ public class EauthLogin implements LoginModule {
                     System.out.println("Read "+n+" bytes from eauth "); //NON-NLS-1$
                     System.out.println("Exit code from eauth: "+eauthProc.exitValue()); //NON-NLS-1$
                 }
+                // An error status means eauth gave no credentials, so none are stored
+                if (eauthProc.exitValue() != 0) throw new FailedLoginException("Error invoking eauth");
                 
                 s_credentials = new EauthCredentials(temp);
                 return s_credentials;
@@ -256,6 +259,7 @@ public class EauthLogin implements LoginModule {
             } catch (Exception e) {
                 throw new FailedLoginException("Error invoking eauth");                
             }
+        }
     }
     
     public void initialize(Subject subject, CallbackHandler callbackHandler, 
@@ -293,8 +297,10 @@ public class EauthLogin implements LoginModule {
         
         // Do not use EAUTH in demo mode
         if (isDemoMode()) {
-            s_credentials = new EauthCredentials((new String("dummy")).getBytes());
-            publicCred.add(s_credentials);
+            synchronized (EauthLogin.class) {
+                s_credentials = new EauthCredentials((new String("dummy")).getBytes());
+                publicCred.add(s_credentials);
+            }
         } else {
             publicCred.add(getCredentials());            
         }
@@ -326,6 +332,7 @@ public class EauthLogin implements LoginModule {
             FileInputStream fis = new FileInputStream(fname);
             Properties      props = new Properties();
             props.load(fis);
+            fis.close();
             String demo = props.getProperty("JS_DEMO", "false");
             // Only a case-insensitive "true" gives true, and any other text gives false.
             return new Boolean(demo);

@@ -3,13 +3,16 @@ package com.platform.LSF.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import org.junit.Test;
 
@@ -26,6 +29,18 @@ public class EauthLoginTest {
     public void eauthLogin() throws Exception {
         File envDir = Files.createTempDirectory("envdir").toFile();
         System.setProperty("JS_ENVDIR", envDir.getPath());
+
+        // An eauth that exits with an error status gives no credentials, and none are cached
+        File failingDir = Files.createTempDirectory("serverdir").toFile();
+        Files.createSymbolicLink(new File(failingDir, "eauth").toPath(), Paths.get("/bin/false"));
+        System.setProperty("JS_SERVERDIR", failingDir.getPath());
+        try {
+            new LoginContext("Eauth").login();
+            fail("login succeeded with a failing eauth");
+        } catch (LoginException e) {
+            assertEquals("Error invoking eauth", e.getMessage());
+        }
+
         System.setProperty("JS_SERVERDIR", new File("stubs").getAbsolutePath());
 
         LoginContext lc = new LoginContext("Eauth");
