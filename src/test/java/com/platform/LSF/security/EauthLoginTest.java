@@ -3,7 +3,6 @@ package com.platform.LSF.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -12,7 +11,6 @@ import java.nio.file.Paths;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
-import javax.security.auth.login.LoginException;
 
 import org.junit.Test;
 
@@ -34,12 +32,7 @@ public class EauthLoginTest {
         File failingDir = Files.createTempDirectory("serverdir").toFile();
         Files.createSymbolicLink(new File(failingDir, "eauth").toPath(), Paths.get("/bin/false"));
         System.setProperty("JS_SERVERDIR", failingDir.getPath());
-        try {
-            new LoginContext("Eauth").login();
-            fail("login succeeded with a failing eauth");
-        } catch (LoginException e) {
-            assertEquals("Error invoking eauth", e.getMessage());
-        }
+        RefusalsTest.assertRefused("Error invoking eauth");
 
         System.setProperty("JS_SERVERDIR", new File("stubs").getAbsolutePath());
 

@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class RefusalsTest {
 
-    private static void assertRefused(String message) throws Exception {
+    static void assertRefused(String message) throws Exception {
         try {
             new LoginContext("Eauth").login();
             fail("login succeeded");
