@@ -113,7 +113,7 @@ public class EauthLogin implements LoginModule {
         int uid = -1, gid = -1;
         try {
             StreamTokenizer parser = new StreamTokenizer(new InputStreamReader(
-                    Runtime.getRuntime().exec("id").getInputStream())); //NON-NLS-1$
+                    Runtime.getRuntime().exec("id").getInputStream())); //$NON-NLS-1$
             // Numbers come as words, so "uid=500" gives the word "500"
             parser.ordinaryChars('0', '9');
             parser.wordChars('0', '9');
@@ -134,10 +134,10 @@ public class EauthLogin implements LoginModule {
     private String getDomainName() {
         try {
             // Get NTSystem LoginModule class and create its instance 
-            Class ntSystemClass = Class.forName("com.sun.security.auth.module.NTSystem"); //NON-NLS-1$
+            Class ntSystemClass = Class.forName("com.sun.security.auth.module.NTSystem"); //$NON-NLS-1$
             Object ntSystem = ntSystemClass.newInstance();
             
-            Method getDomain = ntSystemClass.getMethod("getDomain", null); //NON-NLS-1$
+            Method getDomain = ntSystemClass.getMethod("getDomain", null); //$NON-NLS-1$
             return (String) getDomain.invoke(ntSystem, null);
         } catch (Throwable e) {
             // UnsatisfiedLinkError where NTSystem has no native part
@@ -206,11 +206,11 @@ public class EauthLogin implements LoginModule {
             env[1] = "LSF_EAUTH_CLIENT=user";
             env[2] = "LSF_EAUTH_SERVER=jfd";
             env[3] = "LSF_SERVERDIR=" + serverDir;
-            env[4] = "LSF_CONFDIR=dummy"; //NON-NLS-1$
+            env[4] = "LSF_CONFDIR=dummy"; //$NON-NLS-1$
             
             // Make sure lsf.conf file exists
-            String fname = envDir+System.getProperty("file.separator")+"lsf.conf"; //NON-NLS-1$ //NON-NLS-2$
-            if (m_debug) System.out.println("getCredentials: "+fname); //NON-NLS-1$
+            String fname = envDir+System.getProperty("file.separator")+"lsf.conf"; //$NON-NLS-1$ //$NON-NLS-2$
+            if (m_debug) System.out.println("getCredentials: "+fname); //$NON-NLS-1$
             try {
                 File lsfConf = new File(fname);
                 if (!lsfConf.exists()) { // Only create if it does not exist
@@ -221,10 +221,10 @@ public class EauthLogin implements LoginModule {
                 }
             } catch (Exception e) {
                 if (m_debug) e.printStackTrace();
-                throw (new FailedLoginException("Error with file "+fname)); //NON-NLS-1$
+                throw (new FailedLoginException("Error with file "+fname)); //$NON-NLS-1$
             }
             
-            if (m_debug) System.out.println("eauth path: " + cmd[0]); //NON-NLS-1$
+            if (m_debug) System.out.println("eauth path: " + cmd[0]); //$NON-NLS-1$
             try {
                 Process eauthProc = Runtime.getRuntime().exec(cmd, env);
                 InputStream eauthIs = eauthProc.getInputStream();
@@ -247,8 +247,8 @@ public class EauthLogin implements LoginModule {
                 for (int i=0; i < n; temp[i]=buf[i++]);
   
                 if (m_debug) {
-                    System.out.println("Read "+n+" bytes from eauth "); //NON-NLS-1$
-                    System.out.println("Exit code from eauth: "+eauthProc.exitValue()); //NON-NLS-1$
+                    System.out.println("Read "+n+" bytes from eauth "); //$NON-NLS-1$
+                    System.out.println("Exit code from eauth: "+eauthProc.exitValue()); //$NON-NLS-1$
                 }
                 // An error status means eauth gave no credentials, so none are stored
                 if (eauthProc.exitValue() != 0) throw new FailedLoginException("Error invoking eauth");
@@ -269,7 +269,7 @@ public class EauthLogin implements LoginModule {
         if (options.containsKey("debug")) {
             m_debug = new Boolean((String)options.get("debug")).booleanValue();
         }
-        if (m_debug) System.out.println("initialize invoked"); //NON-NLS-1$
+        if (m_debug) System.out.println("initialize invoked"); //$NON-NLS-1$
         m_subject = subject;
 
         if (m_debug) {
