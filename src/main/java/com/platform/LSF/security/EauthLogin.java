@@ -267,7 +267,7 @@ public class EauthLogin implements LoginModule {
         
         // Any value other than a case-insensitive "true" turns debug off.
         if (options.containsKey("debug")) {
-            m_debug = new Boolean((String)options.get("debug")).booleanValue();
+            m_debug = Boolean.parseBoolean((String)options.get("debug"));
         }
         if (m_debug) System.out.println("initialize invoked"); //$NON-NLS-1$
         m_subject = subject;
@@ -298,7 +298,7 @@ public class EauthLogin implements LoginModule {
         // Do not use EAUTH in demo mode
         if (isDemoMode()) {
             synchronized (EauthLogin.class) {
-                s_credentials = new EauthCredentials((new String("dummy")).getBytes());
+                s_credentials = new EauthCredentials("dummy".getBytes());
                 publicCred.add(s_credentials);
             }
         } else {
@@ -306,8 +306,7 @@ public class EauthLogin implements LoginModule {
         }
 
         if (m_debug) {
-            Set principals2 = m_subject.getPrincipals();
-            Iterator it = principals2.iterator();
+            Iterator it = principals.iterator();
 
             while (it.hasNext()) {
                 Principal p = (Principal)it.next();
@@ -335,7 +334,7 @@ public class EauthLogin implements LoginModule {
             fis.close();
             String demo = props.getProperty("JS_DEMO", "false");
             // Only a case-insensitive "true" gives true, and any other text gives false.
-            return new Boolean(demo);
+            return Boolean.parseBoolean(demo);
             
         } catch (Exception e) {
             // Treat file IO errors as non-demo mode
