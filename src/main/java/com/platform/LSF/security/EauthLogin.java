@@ -33,7 +33,7 @@ public class EauthLogin implements LoginModule {
     
     // Eauth-based credentials, the same for all EauthLogin instances
     private static EauthCredentials    s_credentials = null;
-    private static String              m_sLocalHostName = getLocalHostName();          
+    private static String              s_localHostName = getLocalHostName();          
 
     /**
      *  Return the binary name for user authentication
@@ -106,7 +106,7 @@ public class EauthLogin implements LoginModule {
         String domain = getDomainName();
         
         // Local users get '.' as their domain name
-        if ((domain != null) && domain.equalsIgnoreCase(m_sLocalHostName))
+        if ((domain != null) && domain.equalsIgnoreCase(s_localHostName))
             domain = ".";     
 
         // uid and gid come from the output of the "id" command, -1 where it cannot be run
@@ -198,7 +198,7 @@ public class EauthLogin implements LoginModule {
             cmd[0] = serverDir + System.getProperty("file.separator") + 
                         getEauthBinaryName();
             cmd[1] = "-c";
-            cmd[2] = m_sLocalHostName;
+            cmd[2] = s_localHostName;
             
             // Set up environment
             String env[] = new String[5];
